@@ -57,7 +57,7 @@ public class DownloadService extends Service {
 
     /**
      * builder, notificationManager and currentMediaItem are replaced by every request. Download
-     * callbacks read these fields, so they follow the latest request rather than their own.
+     * callbacks keep their own item and builder, so downloads in flight don't mix.
      */
     public NotificationManagerCompat notificationManager;
     public NotificationBuilder builder;
@@ -100,6 +100,7 @@ public class DownloadService extends Service {
                         // Posted before the downloader starts so that progress callbacks find a
                         // builder.
                         addNotificationProgress(currentMediaItem);
+                        NotificationBuilder builder = DownloadService.this.builder;
 
                         DownloadRequest downloadRequest = new DownloadRequest(url, dirPath, filename);
 
@@ -130,7 +131,7 @@ public class DownloadService extends Service {
                             if (builder != null) {
                                 builder.setProgress((int)info.max, (int)info.progress, false);
                                 builder.notification.icon = R.drawable.ic_notification_music;
-                                notificationManager.notify(currentMediaItem.getNotificationId(), builder.build());
+                                notificationManager.notify(mediaItem.getNotificationId(), builder.build());
                             }
                         };
 
@@ -147,11 +148,11 @@ public class DownloadService extends Service {
                                 builder.notification.icon = R.drawable.ic_notification_music;
                                 // Forces a full bar regardless of the byte counts last reported.
                                 builder.setProgress(100, 100, false);
-                                notificationManager.notify(currentMediaItem.getNotificationId(), builder.build());
+                                notificationManager.notify(mediaItem.getNotificationId(), builder.build());
 
                                 // Recorded before the scan and the insert below, which both read
                                 // the file path through getDownload.
-                                MediaDatabase.recordDownload(DownloadService.this, currentMediaItem);
+                                MediaDatabase.recordDownload(DownloadService.this, mediaItem);
 
                                 MediaScannerConnection.scanFile(context, new String[]{mediaItem.getDownload(context).getFilePath()}, new String[]{"audio/mpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
@@ -186,7 +187,7 @@ public class DownloadService extends Service {
                                 builder.setContentTitle(mediaItem.getTitle().length() > 21 ? mediaItem.getTitle().substring(0, 20) + ".." : mediaItem.getTitle());
                                 builder.notification.icon = R.drawable.ic_notification_music;
 
-                                notificationManager.notify(currentMediaItem.getNotificationId(), builder.build());
+                                notificationManager.notify(mediaItem.getNotificationId(), builder.build());
                             }
                         });
 
@@ -234,6 +235,7 @@ public class DownloadService extends Service {
                 // Posted under the fixed bulk id even when the file already exists. The progress
                 // and result updates below use the item's own notification id.
                 addNotificationProgressBulk(currentMediaItem);
+                NotificationBuilder builder = DownloadService.this.builder;
 
                 if (download == null) {
                     try {
@@ -265,7 +267,7 @@ public class DownloadService extends Service {
                             if (builder != null) {
                                 builder.setProgress((int)info.max, (int)info.progress, false);
                                 builder.notification.icon = R.drawable.ic_notification_music;
-                                notificationManager.notify(currentMediaItem.getNotificationId(), builder.build());
+                                notificationManager.notify(mediaItem.getNotificationId(), builder.build());
 
                             }
 
@@ -281,9 +283,9 @@ public class DownloadService extends Service {
                                 builder.setContentTitle(mediaItem.getTitle().length() > 21 ? mediaItem.getTitle().substring(0, 20) + ".." : mediaItem.getTitle());
                                 builder.notification.icon = R.drawable.ic_notification_music;
                                 builder.setProgress(100, 100, false);
-                                notificationManager.notify(currentMediaItem.getNotificationId(), builder.build());
+                                notificationManager.notify(mediaItem.getNotificationId(), builder.build());
 
-                                MediaDatabase.recordDownload(DownloadService.this, currentMediaItem);
+                                MediaDatabase.recordDownload(DownloadService.this, mediaItem);
 
                                 MediaScannerConnection.scanFile(context, new String[]{mediaItem.getDownload(context).getFilePath()}, new String[]{"audio/mpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
@@ -313,7 +315,7 @@ public class DownloadService extends Service {
                                 builder.setContentText("Download failed. Try again please.");
                                 builder.setContentTitle(mediaItem.getTitle().length() > 21 ? mediaItem.getTitle().substring(0, 20) + ".." : mediaItem.getTitle());
                                 builder.notification.icon = R.drawable.ic_notification_music;
-                                notificationManager.notify(currentMediaItem.getNotificationId(), builder.build());
+                                notificationManager.notify(mediaItem.getNotificationId(), builder.build());
 
 
                             }
@@ -335,13 +337,12 @@ public class DownloadService extends Service {
 
     /**
      * Creates a fresh builder for this item and posts it under the item's notification id. Later
-     * updates reuse the builder field.
+     * updates of this download reuse that builder.
      */
     private void addNotificationProgress(MediaItem mediaItem) {
 
-        // Posts on channel music_downloader_tubidy_mp3. From API 26 a notification is shown only
-        // if that channel exists.
-        NotificationBuilder notificationBuilder = new NotificationBuilder(DownloadService.this, "music_downloader_tubidy_mp3");
+        // Posts on the download channel that the Application creates.
+        NotificationBuilder notificationBuilder = new NotificationBuilder(DownloadService.this, C.DOWNLOAD_CHANNEL_ID);
         notificationBuilder.notification.icon = R.drawable.ic_notification_music;
         notificationBuilder.setContentText("Downloading");
         notificationBuilder.setContentTitle(mediaItem.getTitle());
@@ -365,7 +366,7 @@ public class DownloadService extends Service {
 
     private void addNotificationProgressBulk(MediaItem mediaItem) {
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(DownloadService.this, "music_downloader_tubidy_mp3");
+        NotificationBuilder notificationBuilder = new NotificationBuilder(DownloadService.this, C.DOWNLOAD_CHANNEL_ID);
         notificationBuilder.notification.icon = R.drawable.ic_notification_music;
         notificationBuilder.setContentText("Bulk Downloading");
         notificationBuilder.setContentTitle(mediaItem.getTitle());

@@ -1,0 +1,7 @@
+package com.google.android.exoplayer2.upstream.cache;
+
+/**
+ * Stand-in for the player library (2.8 API): a media cache.
+ */
+public interface Cache {
+}
