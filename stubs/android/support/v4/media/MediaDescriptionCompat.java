@@ -11,21 +11,17 @@ import android.os.Bundle;
 public class MediaDescriptionCompat {
 
     private final String mediaId;
-    private final CharSequence title, subtitle, description;
+    private final CharSequence title, description;
     private final Bitmap iconBitmap;
-    private final Uri iconUri, mediaUri;
     private final Bundle extras;
 
     public MediaDescriptionCompat(String mediaId, CharSequence title, CharSequence subtitle, CharSequence description,
                                   Bitmap iconBitmap, Uri iconUri, Bundle extras, Uri mediaUri) {
         this.mediaId = mediaId;
         this.title = title;
-        this.subtitle = subtitle;
         this.description = description;
         this.iconBitmap = iconBitmap;
-        this.iconUri = iconUri;
         this.extras = extras;
-        this.mediaUri = mediaUri;
     }
 
     public String getMediaId() {

@@ -13,11 +13,9 @@ public class DownloadManager {
 
     public final Cache cache;
     public final DefaultDataSourceFactory upstreamFactory;
-    public final File actionFile;
 
     public DownloadManager(Cache cache, DefaultDataSourceFactory upstreamFactory, File actionFile, Object... deserializers) {
         this.cache = cache;
         this.upstreamFactory = upstreamFactory;
-        this.actionFile = actionFile;
     }
 }

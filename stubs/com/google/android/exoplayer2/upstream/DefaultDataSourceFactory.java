@@ -7,11 +7,9 @@ import android.content.Context;
  */
 public class DefaultDataSourceFactory {
 
-    public final Context context;
     public final String userAgent;
 
     public DefaultDataSourceFactory(Context context, String userAgent) {
-        this.context = context;
         this.userAgent = userAgent;
     }
 }
