@@ -37,7 +37,6 @@ import d.e.p.Downloader;
 import d.f.a.a.c.FileNames;
 
 import java.io.File;
-import java.util.Date;
 
 /**
  * Bound service that downloads tracks when asked by broadcast. It shows progress notifications and
@@ -163,7 +162,7 @@ public class DownloadService extends Service {
 
                                 ContentValues values = new ContentValues();
 
-                                values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, new Date().toString());
+                                values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                                 values.put(MediaStore.MediaColumns.DATA, mediaItem.getDownload(context).getFilePath());
                                 values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
                                 values.put(MediaStore.Audio.AudioColumns.TITLE, mediaItem.getTitle());
@@ -209,8 +208,7 @@ public class DownloadService extends Service {
     };
 
     /**
-     * Same flow as startDownloadFile, but with a different file name scheme and the notification
-     * posted before the duplicate check.
+     * Same flow as startDownloadFile, but with a different file name scheme and notification.
      */
     public BroadcastReceiver startBulkDownloadFile = new BroadcastReceiver() {
         @Override
@@ -232,13 +230,11 @@ public class DownloadService extends Service {
 
                 Download download = MediaDatabase.findDownload(mediaItem.getMediaId());
 
-                // Posted under the fixed bulk id even when the file already exists. The progress
-                // and result updates below use the item's own notification id.
-                addNotificationProgressBulk(currentMediaItem);
-                NotificationBuilder builder = DownloadService.this.builder;
-
                 if (download == null) {
                     try {
+                        addNotificationProgressBulk(currentMediaItem);
+                        NotificationBuilder builder = DownloadService.this.builder;
+
                         DownloadRequest downloadRequest = new DownloadRequest(url, dirPath, filename);
 
                         Downloader downloader = new Downloader(downloadRequest);
@@ -296,15 +292,17 @@ public class DownloadService extends Service {
 
                                 ContentValues values = new ContentValues();
 
-                                values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, new Date().toString());
+                                values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                                 values.put(MediaStore.MediaColumns.DATA, mediaItem.getDownload(context).getFilePath());
                                 values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
                                 values.put(MediaStore.Audio.AudioColumns.TITLE, mediaItem.getTitle());
                                 values.put(MediaStore.Audio.AudioColumns.ARTIST, mediaItem.getArtist());
 
-                                // Unlike the single-download path, an exception from this insert
-                                // is not caught here.
-                                getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                                try {
+                                    getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                                } catch (Exception ex) {
+                                    //do nothing
+                                }
 
                             }
 
@@ -381,7 +379,7 @@ public class DownloadService extends Service {
 
         builder = notificationBuilder;
         notificationManager = new NotificationManagerCompat(DownloadService.this);
-        notificationManager.notify(BULKDOWNLOADER_NOTIFICATION_ID, builder.build());
+        notificationManager.notify(mediaItem.getNotificationId(), builder.build());
 
     }
 
@@ -407,14 +405,15 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Below API 33 the receiver is registered without the not-exported flag.
+     * Below API 33, which has no not-exported flag, only senders holding the app's own signature
+     * permission reach the receiver.
      */
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
             // 4 = Context.RECEIVER_NOT_EXPORTED
             registerReceiver(receiver, filter, 4);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

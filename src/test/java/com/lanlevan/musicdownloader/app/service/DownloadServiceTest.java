@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,8 +78,9 @@ public class DownloadServiceTest {
         return new MediaItem(mediaId, title, "Artist", "http://127.0.0.1:" + server.getAddress().getPort() + path);
     }
 
-    private void start(String action, MediaItem item) {
-        app.sendBroadcast(new Intent(action).putExtra(MEDIA_ITEM, item));
+    /** Sends all requests before any of them is handled, so their downloads overlap. */
+    private void start(String action, MediaItem... items) {
+        for (MediaItem item : items) app.sendBroadcast(new Intent(action).putExtra(MEDIA_ITEM, item));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -101,10 +103,11 @@ public class DownloadServiceTest {
     @Test
     public void singleDownloadSavesRecordsAndAnnouncesTheTrack() throws Exception {
         MediaItem item = item("one", "Sugar: Live", "/sugar.mp3");
-        start(BROADCAST_START_DOWNLOAD_FILE, item);
+        start(BROADCAST_START_DOWNLOAD_FILE, item, item("two", "Gone", "/gone"));
 
-        Intent result = awaitResults(1).get(0);
-        assertEquals(BROADCAST_MESSAGE_SUCCESS, result.getStringExtra(BROADCAST_MESSAGE));
+        Intent result = awaitResults(2).stream()
+                .filter(intent -> BROADCAST_MESSAGE_SUCCESS.equals(intent.getStringExtra(BROADCAST_MESSAGE)))
+                .findFirst().get();
         assertEquals("one", ((MediaItem) result.getParcelableExtra(MEDIA_ITEM)).getMediaId());
         String path = item.getDownload(app).getFilePath();
         assertTrue(path, path.endsWith("/Download/Music Downloader/Sugar_ Live - Artist.mp3"));
@@ -114,6 +117,7 @@ public class DownloadServiceTest {
         assertEquals(C.DOWNLOAD_CHANNEL_ID, notification.getChannelId());
         assertNotNull(notifications.getNotificationChannel(C.DOWNLOAD_CHANNEL_ID));
         assertEquals(path, MediaDatabase.findDownload("one").getFilePath());
+        assertNull(MediaDatabase.findDownload("two"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
         assertEquals(path, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DATA));
     }
@@ -142,9 +146,9 @@ public class DownloadServiceTest {
     public void bulkDownloadsInFlightTogetherEachFinishAsTheirOwn() throws Exception {
         MediaItem first = item("a", "First", "/first.mp3");
         MediaItem second = item("b", "Second", "/second.mp3");
-        start(BROADCAST_START_BULK_DOWNLOAD_FILE, first);
-        start(BROADCAST_START_BULK_DOWNLOAD_FILE, second);
-        assertEquals("Bulk Downloading", shadowOf(notification(BULKDOWNLOADER_NOTIFICATION_ID)).getContentText());
+        // Robolectric's MediaStore, which refuses the file path as under scoped storage.
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        start(BROADCAST_START_BULK_DOWNLOAD_FILE, first, second);
 
         Set<String> finished = awaitResults(2).stream()
                 .map(intent -> ((MediaItem) intent.getParcelableExtra(MEDIA_ITEM)).getMediaId())
@@ -158,6 +162,7 @@ public class DownloadServiceTest {
             Notification notification = notification(item.getNotificationId());
             assertEquals(item.getTitle(), shadowOf(notification).getContentTitle());
             assertEquals("Download successfull", shadowOf(notification).getContentText());
+            assertEquals(-1, notification.priority);
         }
     }
 
