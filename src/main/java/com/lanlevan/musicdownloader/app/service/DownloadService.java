@@ -1,6 +1,7 @@
 package com.lanlevan.musicdownloader.app.service;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -344,11 +345,11 @@ public class DownloadService extends Service {
         notificationBuilder.notification.icon = R.drawable.ic_notification_music;
         notificationBuilder.setContentText("Downloading");
         notificationBuilder.setContentTitle(mediaItem.getTitle());
-        notificationBuilder.priority = 0;
+        notificationBuilder.priority = Notification.PRIORITY_DEFAULT;
 
-        notificationBuilder.setDefaults(4);
-        notificationBuilder.setFlag(8, true);
-        notificationBuilder.setFlag(16, true);
+        notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+        notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
 
         // A one-element pattern of 0 means no delay and no vibration segment.
         long[] vibrate = new long[1];
@@ -368,11 +369,11 @@ public class DownloadService extends Service {
         notificationBuilder.notification.icon = R.drawable.ic_notification_music;
         notificationBuilder.setContentText("Bulk Downloading");
         notificationBuilder.setContentTitle(mediaItem.getTitle());
-        // Lower priority than the single-download notification, which uses 0.
-        notificationBuilder.priority = -1;
-        notificationBuilder.setDefaults(4);
-        notificationBuilder.setFlag(8, true);
-        notificationBuilder.setFlag(16, true);
+        // Lower priority than the single-download notification, which uses PRIORITY_DEFAULT.
+        notificationBuilder.priority = Notification.PRIORITY_LOW;
+        notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+        notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         long[] vibrate = new long[1];
         vibrate[0] = 0;
         notificationBuilder.notification.vibrate = vibrate;
@@ -409,9 +410,8 @@ public class DownloadService extends Service {
      * permission reach the receiver.
      */
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 4 = Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(receiver, filter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }

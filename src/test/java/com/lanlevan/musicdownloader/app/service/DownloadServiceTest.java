@@ -162,7 +162,7 @@ public class DownloadServiceTest {
             Notification notification = notification(item.getNotificationId());
             assertEquals(item.getTitle(), shadowOf(notification).getContentTitle());
             assertEquals("Download successfull", shadowOf(notification).getContentText());
-            assertEquals(-1, notification.priority);
+            assertEquals(Notification.PRIORITY_LOW, notification.priority);
         }
     }
 
