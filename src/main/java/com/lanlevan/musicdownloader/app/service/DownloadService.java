@@ -120,12 +120,6 @@ public class DownloadService extends Service {
                             }
                         };
 
-                        new Object() {
-                            public void onCancel() {
-                                //do nothing
-                            }
-                        };
-
                         // max and progress are narrowed to int for the progress bar.
                         downloader.onProgressListener = info -> {
                             if (builder != null) {
@@ -254,12 +248,6 @@ public class DownloadService extends Service {
                             }
                         };
 
-                        new Object() {
-                            public void onCancel() {
-                                //do nothing
-                            }
-                        };
-
                         downloader.onProgressListener = info -> {
                             if (builder != null) {
                                 builder.setProgress((int)info.max, (int)info.progress, false);
@@ -352,9 +340,7 @@ public class DownloadService extends Service {
         notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
 
         // A one-element pattern of 0 means no delay and no vibration segment.
-        long[] vibrate = new long[1];
-        vibrate[0] = 0;
-        notificationBuilder.notification.vibrate = vibrate;
+        notificationBuilder.notification.vibrate = new long[]{0};
 
         builder = notificationBuilder;
 
@@ -374,9 +360,7 @@ public class DownloadService extends Service {
         notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
         notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
         notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        long[] vibrate = new long[1];
-        vibrate[0] = 0;
-        notificationBuilder.notification.vibrate = vibrate;
+        notificationBuilder.notification.vibrate = new long[]{0};
 
         builder = notificationBuilder;
         notificationManager = new NotificationManagerCompat(DownloadService.this);
