@@ -44,9 +44,9 @@ public class CustomActionNotification implements PlayerNotificationManager.Custo
      * mediaItems must follow the player's window order, because taps index it by the current
      * window index.
      */
-    public CustomActionNotification(Context context, ArrayList<MediaItem> mediaItem) {
+    public CustomActionNotification(Context context, ArrayList<MediaItem> mediaItems) {
         this.context = context;
-        this.mediaItems = mediaItem;
+        this.mediaItems = mediaItems;
     }
 
     @Override
